@@ -5,11 +5,6 @@ package com.ibm.as400ad.webfacing.runtime.core;
  */
 public class WFException extends Exception
 {
-	public WFException(String message)
-	{
-		super(message);
-	}
-
 	public WFException(String message, Throwable cause)
 	{
 		super(message, cause);
