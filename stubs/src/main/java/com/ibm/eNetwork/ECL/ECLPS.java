@@ -4,6 +4,8 @@
  */
 package com.ibm.eNetwork.ECL;
 
+import java.util.Arrays;
+
 public class ECLPS {
 	public static final int ROWS = 24;
 	public static final int COLUMNS = 80;
@@ -17,7 +19,7 @@ public class ECLPS {
 
 	public void clear() {
 		for (int r = 0; r < ROWS; r++)
-			java.util.Arrays.fill(text[r], ' ');
+			Arrays.fill(text[r], ' ');
 	}
 
 	public char getChar(int row, int col) {

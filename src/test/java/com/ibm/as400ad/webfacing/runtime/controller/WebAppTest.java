@@ -19,6 +19,7 @@ import java.util.zip.GZIPInputStream;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.NetworkConnector;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class WebAppTest
 		Files.write(descriptor.toPath(), xml.getBytes("UTF-8"));
 
 		server = new Server();
-		org.eclipse.jetty.server.ServerConnector connector = new org.eclipse.jetty.server.ServerConnector(server);
+		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("127.0.0.1");
 		server.addConnector(connector);
 		WebAppContext context = new WebAppContext("src/main/webapp", "/app");

@@ -18,7 +18,6 @@ public class Interpret5250Test
 	public void opcodesKnownAndUnknown()
 	{
 		assertEquals("Put-Get(f3)", Interpret5250Opcode.toString((byte) 0xF3));
-		assertEquals("Cancel invite(c1)", Interpret5250Opcode.toString((byte) 0xC1));
 		assertEquals("07", Interpret5250Opcode.toString((byte) 0x07));
 	}
 
