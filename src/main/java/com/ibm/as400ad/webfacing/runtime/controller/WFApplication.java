@@ -78,7 +78,7 @@ public class WFApplication implements Serializable {
 
 	private boolean convertToUppercase = true;
 
-	private static RuletFactory ruletFactory;
+	private static volatile RuletFactory ruletFactory;
 
 	private boolean _interop = false;
 
@@ -192,9 +192,9 @@ public class WFApplication implements Serializable {
 		/* Only names with a short extension get the markup folder inserted */ 
 		if (index < 6) {
 		    index = jspName.lastIndexOf("/");
-		    // The substring after the cut keeps the slash. For "/a/b.jsp" with markup "wml" this
-		    // gives "/a/wml/b.jsp". With no slash, index is -1 and the markup is put at the front.
-		    rv = jspName.substring(0, index + 1) + markup + jspName.substring(index);
+		    // The markup folder goes after the last slash. For "/a/b.jsp" with markup "wml" this
+		    // gives "/a/wml/b.jsp". With no slash, index is -1 and "b.jsp" gives "wml/b.jsp".
+		    rv = jspName.substring(0, index + 1) + markup + "/" + jspName.substring(index + 1);
 		}
 		return rv;
     }
@@ -359,11 +359,11 @@ public class WFApplication implements Serializable {
 	 */
 	private boolean checkIfInteroperate(ServletContext servletContext) {
 		// Returns true only for web clients whose context root matches the one named in
-		// wfhats.xml. Portal clients always get false.
+		// wfhats.xml. Portal clients and a module without a display name always get false.
 		String contextName = servletContext.getServletContextName();
 		boolean interop = false;
 		
-		if (getClientType() == CLIENTTYPE_WEB) {
+		if (getClientType() == CLIENTTYPE_WEB && contextName != null) {
 			String contextPath;
 			// The context name is compared as a path, so a leading slash is added when it is
 			// missing. For example, "app" becomes "/app".
@@ -525,7 +525,7 @@ public class WFApplication implements Serializable {
 		 * ruletFactory is static, so it is shared by all instances.
 		 */
 		if (null == ruletFactory) {
-			synchronized (this) {
+			synchronized (WFApplication.class) {
 				if (null == ruletFactory) {
 					// If the rules resource cannot be read or parsed, the factory is still
 					// created, using a null document.

@@ -113,81 +113,85 @@ public class EUIProvider
       if (path.endsWith(File.separator))
         path = path.substring(0, path.length()-1);
       
+      // The portal flag is an instance field, so every instance sets it for its own client.
+      if (!"SCREEN".equals(wfclient.getUniqueId())) // any client other than SCREEN is rendered as a portlet
+      	portal = true;
       // Detection runs once per class load and is skipped for clients that already have HTML; the
       // static flags it sets are then shared by every later instance.
-      if (   wfc.hasHtml() == false
-          && init == false)
+      // The class lock keeps concurrent first requests from running it twice or seeing init before
+      // the flags it sets.
+      synchronized (EUIProvider.class)
       {
-         // The portal flag is an instance field, so only the instance that ran detection gets it
-         // set; later instances keep false.
-         if (!"SCREEN".equals(wfclient.getUniqueId())) // any client other than SCREEN is rendered as a portlet
-         	portal = true;
-         // now see if the JWLs are available in the runtime environment for loading
-         try
+         if (   wfc.hasHtml() == false
+             && init == false)
          {
-            
-            // The JWL classes are looked up reflectively so this class still loads and runs when
-            // they are absent from the runtime.
-            ClassLoader classLoader = this.getClass().getClassLoader();
-            Class renderUtilClass = classLoader.loadClass("com.ibm.faces.renderkit.html_extended.HxClientRenderUtil");
-            if (null != renderUtilClass)
+            // now see if the JWLs are available in the runtime environment for loading
+            try
             {
-               Field field = renderUtilClass.getDeclaredField("HX_VERSION");
-               // The version gets a leading underscore so it can be appended directly to script
-               // names, e.g. "3_0_7" gives "hxclient_core_3_0_7.js".
-               jwlVersion = new StringBuffer("_").append((String) field.get(field)).toString();
-
-               field = renderUtilClass.getDeclaredField("HX_VAR_NAME");
-               // When the lookup fails, the defaults declared above for the version and the script
-               // object name stay in effect.
-               jwlObjectName = (String) field.get(field);
-               
-               if (TraceLogger.DBG)
+            
+               // The JWL classes are looked up reflectively so this class still loads and runs when
+               // they are absent from the runtime.
+               ClassLoader classLoader = this.getClass().getClassLoader();
+               Class renderUtilClass = classLoader.loadClass("com.ibm.faces.renderkit.html_extended.HxClientRenderUtil");
+               if (null != renderUtilClass)
                {
-                  logger.dbg(2, new StringBuffer("EUIProvider.init: JWL version = ").append(jwlVersion).toString());
-                  logger.dbg(2, new StringBuffer("EUIProvider.init: JWL obj name= ").append(jwlObjectName).toString());
+                  Field field = renderUtilClass.getDeclaredField("HX_VERSION");
+                  // The version gets a leading underscore so it can be appended directly to script
+                  // names, e.g. "3_0_7" gives "hxclient_core_3_0_7.js".
+                  jwlVersion = new StringBuffer("_").append((String) field.get(field)).toString();
+
+                  field = renderUtilClass.getDeclaredField("HX_VAR_NAME");
+                  // When the lookup fails, the defaults declared above for the version and the script
+                  // object name stay in effect.
+                  jwlObjectName = (String) field.get(field);
+               
+                  if (TraceLogger.DBG)
+                  {
+                     logger.dbg(2, new StringBuffer("EUIProvider.init: JWL version = ").append(jwlVersion).toString());
+                     logger.dbg(2, new StringBuffer("EUIProvider.init: JWL obj name= ").append(jwlObjectName).toString());
+                  }
+               }
+               else
+               {
+                  if (TraceLogger.DBG) logger.dbg(2, "EUIProvider.init: JWL not found in classpath");
                }
             }
-            else
+            catch (Throwable t)
             {
-               if (TraceLogger.DBG) logger.dbg(2, "EUIProvider.init: JWL not found in classpath");
+               // Any failure, including a missing class or field, is only traced; the enhanced UI may
+               // still be enabled from the script file check below.
+               if (TraceLogger.DBG) logger.dbg(3, new StringBuffer("EUIProvider.init : error loading HxClientRenderUtil :\n").append(t).toString());
             }
-         }
-         catch (Throwable t)
-         {
-            // Any failure, including a missing class or field, is only traced; the enhanced UI may
-            // still be enabled from the script file check below.
-            if (TraceLogger.DBG) logger.dbg(3, new StringBuffer("EUIProvider.init : error loading HxClientRenderUtil :\n").append(t).toString());
-         }
 
-         // Requires getJsLibName() to have run first so that jsLibName is not null when the file
-         // name is built.
-         File test = new File(fixFileSep(new StringBuffer(path)
-               .append(jsLocation)
-               .append(jsLibName)
-               .toString()));
-         // enabled only if the enhanced UI script is deployed
-         enabled = test.exists(); 
-         // The feature flags are read only when the script file exists, so they stay false
-         // whenever the enhanced UI is off.
-         if (enabled) 
-         {
-            calendar = isDatePickerEnabled(request);
-            menu = isMenuEnabled(request);
-            timespin = isTimeSpinnerEnabled(request);
-            if (TraceLogger.DBG)
+            // Requires getJsLibName() to have run first so that jsLibName is not null when the file
+            // name is built.
+            File test = new File(fixFileSep(new StringBuffer(path)
+                  .append(jsLocation)
+                  .append(jsLibName)
+                  .toString()));
+            // enabled only if the enhanced UI script is deployed
+            enabled = test.exists(); 
+            // The feature flags are read only when the script file exists, so they stay false
+            // whenever the enhanced UI is off.
+            if (enabled) 
             {
-               String msg = "WF Enhanced UI enabled :";
-               if (calendar) msg += " datepicker";
-               if (timespin) msg += " timespinner";
-               if (menu) msg += " menus";
+               calendar = isDatePickerEnabled(request);
+               menu = isMenuEnabled(request);
+               timespin = isTimeSpinnerEnabled(request);
+               if (TraceLogger.DBG)
+               {
+                  String msg = "WF Enhanced UI enabled :";
+                  if (calendar) msg += " datepicker";
+                  if (timespin) msg += " timespinner";
+                  if (menu) msg += " menus";
                
-               logger.dbg(1, msg);
+                  logger.dbg(1, msg);
+               }
             }
+            // Set even when the script file is absent, so a file deployed later is not seen until the
+            // class is reloaded.
+            init = true;
          }
-         // Set even when the script file is absent, so a file deployed later is not seen until the
-         // class is reloaded.
-         init = true;
       }
       // Runs for every instance, unlike the detection block, because each session can have its own
       // job locale.

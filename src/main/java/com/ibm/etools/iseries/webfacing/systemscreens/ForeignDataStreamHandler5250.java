@@ -18,6 +18,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -34,7 +37,7 @@ public class ForeignDataStreamHandler5250 implements IForeignDataStreamHandler
 
 	public static final String COPYRIGHT = new String("© Copyright IBM Corporation 2004,2011, all rights reserved");	//$NON-NLS-1$
 	
-	private static Collection _keys = null;
+	private static Map _keys = Collections.synchronizedMap(new HashMap());
 	/**
 	 * Handle data stream from the host
 	 * 
@@ -121,11 +124,11 @@ public class ForeignDataStreamHandler5250 implements IForeignDataStreamHandler
 				catch(Throwable t)
 				{
 					hsri = null;
-					// With debug tracing on, a creation failure throws WF0151; with it off, the
+					// The failure is logged; with debug tracing on, it throws WF0151; with it off, the
 					// client is logged off instead and nothing is rendered.
+					if(TraceLogger.ERR) logger.err(1, t, "ForeignDataStreamHandler5250: Exception creating new transformation object \n" +  t.toString() + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
 					if(TraceLogger.DBG)
 					{
-						logger.err(1, t, "ForeignDataStreamHandler5250: Exception creating new transformation object \n" +  t.toString() + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
 						throw new WebfacingInternalException(WebfacingConstants.RUNTIME_MRI_BUNDLE.getString("WF0151")); //$NON-NLS-1$
 					}
 					wfclient.logoff();
@@ -139,7 +142,7 @@ public class ForeignDataStreamHandler5250 implements IForeignDataStreamHandler
 				// The command is read from byte offset 1 of the host buffer and picks between
 				// answering the host directly and rendering a page.
 				byte command = gobr.getByte(1);
-				switch((int) command)
+				switch(command & 0xff)
 				{
 					// commands answered directly to the host without rendering a screen
 					case 2:
@@ -275,12 +278,12 @@ public class ForeignDataStreamHandler5250 implements IForeignDataStreamHandler
 	private static final String default_html = "<html><body><!-- Screen Rendering Failed --></body></html>";  //$NON-NLS-1$
 	
 	/**
-	 * Loads the key list once and caches it in the static _keys for all clients. Each AIDKey
-	 * embeds the first caller's unique id in its URI, and the cache check is not synchronized.
+	 * Loads the key list once per unique id and caches it in the static _keys, since each AIDKey
+	 * embeds the client's unique id in its URI.
 	 */
 	private Collection getKeys(WFClient wfclient)
 	{
-		Collection keyList = _keys;
+		Collection keyList = (Collection) _keys.get(wfclient.getUniqueId());
 		
 		if(keyList == null)
 		{
@@ -367,7 +370,7 @@ public class ForeignDataStreamHandler5250 implements IForeignDataStreamHandler
 					keyList = addKey("CLEAR", "clear", "Clear", keyList, wfclient); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
-			_keys = keyList;
+			_keys.put(wfclient.getUniqueId(), keyList);
 		}
 		return keyList;
 	}

@@ -139,10 +139,10 @@ public class ForeignDataStreamHandler5250Ex implements IForeignDataStreamHandler
                     if (TraceLogger.DBG) { logger.dbg(1, new StringBuffer("ForeignDataStreamHandler5250Ex: HSR Version :\n").append(HODVersionBase.getECLVersion()).toString()); }
                 } catch (Throwable t) {
                     hsri = null;
-                    // With debug tracing on, the failure surfaces as WF0151. Otherwise the client
-                    // is logged off and the stream is dropped without storing an interaction.
+                    // The failure is logged. With debug tracing on, it surfaces as WF0151. Otherwise
+                    // the client is logged off and the stream is dropped without storing an interaction.
+                    if (TraceLogger.ERR) { logger.err(1, t, new StringBuffer("ForeignDataStreamHandler5250Ex: Exception creating new transformation object \n").append(t.toString()).append("\n").toString()); }
                     if (TraceLogger.DBG) {
-                        logger.err(1, t, new StringBuffer("ForeignDataStreamHandler5250Ex: Exception creating new transformation object \n").append(t.toString()).append("\n").toString());
                         throw new WebfacingInternalException(WebfacingConstants.RUNTIME_MRI_BUNDLE.getString("WF0151"));
                     } // if (DBG)
 
@@ -199,7 +199,7 @@ public class ForeignDataStreamHandler5250Ex implements IForeignDataStreamHandler
 
                     // The listed commands, and 0, are processed below without producing a page.
                     // Any other command is rendered to HTML for the browser.
-                    switch ((int) command)
+                    switch (command & 0xff)
                     {
                     case 0:
                     {

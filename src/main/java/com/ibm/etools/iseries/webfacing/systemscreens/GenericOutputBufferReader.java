@@ -42,7 +42,7 @@ public class GenericOutputBufferReader {
          _num_parms = stream.readInt();
          setOpcode(stream.readByte());
          _special_request = new byte[2];
-         stream.read(_special_request);
+         stream.readFully(_special_request);
          readCodepage (stream);
          if (headerLength > 15) { 
             skipBytes (stream, headerLength-15);
@@ -171,7 +171,7 @@ public class GenericOutputBufferReader {
    private void skipBytes(DataInputStream stream, int count) throws IOException {
       if (count > 0) {
          _skipped_bytes = new byte[count];
-         stream.read(_skipped_bytes);
+         stream.readFully(_skipped_bytes);
       } // if
    }  // method
 

@@ -373,6 +373,7 @@ public class HtmlOutputContainer implements Serializable, IHtmlBean
 				if(instream != null)
 				{
 					rv.load(instream);
+					instream.close();
 				}
 			}
 			

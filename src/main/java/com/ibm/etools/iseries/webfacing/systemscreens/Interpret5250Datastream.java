@@ -16,6 +16,7 @@ public class Interpret5250Datastream {
                     if((byte)0x04 == datastream[startpos]){
                        startpos += 1;  //*-- Skip past the escape byte.
                     }
+                    if(startpos >= datastream.length) break;  //*-- No command after a final escape byte.
                     int startsf = startpos;
                     rv += startline(startpos)
                           + byte2hex(datastream[startpos]) + " ";

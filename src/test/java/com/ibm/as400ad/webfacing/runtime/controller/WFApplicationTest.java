@@ -66,6 +66,14 @@ public class WFApplicationTest
 	}
 
 	@Test
+	public void insertEnvFoldersPutsTheMarkupFolderBeforeTheFileName() throws Exception
+	{
+		WFApplication wfapp = new WFApplication();
+		assertEquals("/a/wml/b.jsp", wfapp.insertEnvFolders("/a/b.jsp", "wml"));
+		assertEquals("wml/b.jsp", wfapp.insertEnvFolders("b.jsp", "wml"));
+	}
+
+	@Test
 	public void interoperatesWhenWfhatsNamesTheContextRoot() throws Exception
 	{
 		WFApplication wfapp = new WFApplication();

@@ -27,5 +27,6 @@ public class Interpret5250Test
 		assertEquals("\n[1] 40 CLEAR UNIT\n[3] 11 WRITE TO DISPLAY\n[7] 99 null",
 				Interpret5250Datastream.toString(new byte[] {0x04, 0x40, 0x04, 0x11, 0x00, 0x08, 0x04, (byte) 0x99}));
 		assertEquals("", Interpret5250Datastream.toString(new byte[] {0x11, 0x01}));
+		assertEquals("\n[1] 40 CLEAR UNIT", Interpret5250Datastream.toString(new byte[] {0x04, 0x40, 0x04}));
 	}
 }

@@ -6,12 +6,15 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
 
 /**
- * Buffers everything the wrapped servlet writes through getWriter as UTF-8 bytes, so a filter can
- * inspect or re-encode the whole body before it reaches the real response.
+ * Buffers everything the wrapped servlet writes, through getWriter as UTF-8 bytes or through
+ * getOutputStream as they are, so a filter can inspect or re-encode the whole body before it
+ * reaches the real response.
  */
 public class ByteArrayHTTPResponseWrapper extends HttpServletResponseWrapper
 {
@@ -40,6 +43,29 @@ public class ByteArrayHTTPResponseWrapper extends HttpServletResponseWrapper
 	public PrintWriter getWriter()
 	{
 		return new PrintWriter(byteWriter);
+	}
+	
+	/**
+	 * The bytes go to the same buffer as the writer's.
+	 */
+	public ServletOutputStream getOutputStream()
+	{
+		return new ServletOutputStream()
+		{
+			public void write(int b)
+			{
+				byteStream.write(b);
+			}
+
+			public boolean isReady()
+			{
+				return true;
+			}
+
+			public void setWriteListener(WriteListener listener)
+			{
+			}
+		};
 	}
 	
 	/**

@@ -32,7 +32,7 @@ public class WFArmTransaction implements IWFArmTransaction
 	private boolean _WebFacingTxsEnabled = true;
 	private WFClient _wfclient = null;
 	private String _session_id = null;
-	private ITraceLogger _logger = null;
+	private ITraceLogger _logger = new TraceLogger();
 
 	/**
 	 * Constants to control transactions
@@ -102,7 +102,7 @@ public class WFArmTransaction implements IWFArmTransaction
 
 		if (TraceLogger.DBG)
 		{
-			// _logger is null when wfclient is null, so debug tracing requires a client here.
+			// Without a client the console logger of the constructor stays in use.
 			_logger.dbg(3,"Initializing WF Arm Transaction.");
 		}
 		
@@ -310,6 +310,12 @@ public class WFArmTransaction implements IWFArmTransaction
 				_logger.err(3,e,"Failed to instantiate Transaction Factory: " + _txFactoryName);
 			}
             return null;
+		} catch (ClassCastException e) {
+			if (TraceLogger.ERR)
+			{
+				_logger.err(3,e,"Transaction Factory is not an ArmTransactionFactory: " + _txFactoryName);
+			}
+            return null;
 		}
 				
 		return tranFactory;
@@ -497,6 +503,10 @@ public class WFArmTransaction implements IWFArmTransaction
 			}
 			else if (trans_id == COMM_TRANSACTION_ID)
 			{
+				if (_commTrans == null)
+				{
+					return;
+				}
 				_blocked_id = trans_id;
 				_blocked = _commTrans.blocked();
 			}

@@ -1,12 +1,14 @@
 package com.ibm.etools.iseries.webfacing.runtime.performance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.as400ad.webfacing.common.WFAppProperties;
 import com.ibm.as400ad.webfacing.runtime.controller.Fakes;
 import com.ibm.as400ad.webfacing.runtime.controller.WFApplication;
 import com.ibm.as400ad.webfacing.runtime.controller.WFClient;
+import com.ibm.as400ad.webfacing.util.TraceLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -53,6 +55,24 @@ public class WFArmTransactionTest
 		String line = out.toString();
 		assertTrue(line, line.startsWith("ARM: application=WebFacing Runtime transaction=WFRuntime status=FAILED ms="));
 		assertTrue(line, line.trim().endsWith("SessionID=S1"));
+	}
+
+	@Test
+	public void debugTracingBeforeInitTransactionDoesNotAbortTheConstructor() throws Exception
+	{
+		Map params = new HashMap();
+		params.put(WFAppProperties.WFARMSUPPORT, "true");
+		WFApplication wfapp = new WFApplication();
+		TraceLogger.DBG = true;
+		try
+		{
+			wfapp.init(Fakes.context("arm", params, System.getProperty("java.io.tmpdir"), new ArrayList()));
+		}
+		finally
+		{
+			TraceLogger.DBG = false;
+		}
+		assertNotNull(wfapp.getTransaction());
 	}
 
 	@Test
