@@ -375,7 +375,7 @@ public class ForeignDataStreamHandler5250 implements IForeignDataStreamHandler
 		return keyList;
 	}
 
-    private Collection addKey(String aid, String jquery, String defaultTitle, Collection keyList, WFClient wfclient)
+    private Collection addKey(String aid, String name, String defaultTitle, Collection keyList, WFClient wfclient)
     {
     	try
     	{
@@ -391,7 +391,7 @@ public class ForeignDataStreamHandler5250 implements IForeignDataStreamHandler
     	{
     		AIDKey k = new AIDKey(aid,defaultTitle);
     		k.setIsOverriden(true);
-    		k.setOverridingURI("javascript:ms('[" + jquery + "]',"+"'"+wfclient.getUniqueId()+"')"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    		k.setOverridingURI("javascript:ms('[" + name + "]',"+"'"+wfclient.getUniqueId()+"')"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     		// A new list is created lazily, so callers must always keep the returned collection. A
     		// failing AIDKey is dropped and the list is returned unchanged.
     		if (keyList == null) keyList = new Vector(30);

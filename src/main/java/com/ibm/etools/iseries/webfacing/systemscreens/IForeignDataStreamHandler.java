@@ -15,15 +15,15 @@ public interface IForeignDataStreamHandler
   public final static String Copyright = "(C) Copyright IBM Corp. 2004-2006.  All Rights Reserved.";
   
   /**
-   * Handles one data stream arriving from the host for the given architecture id, using the client
+   * Handles one data stream arriving from the host for the given data type, using the client
    * and application that own the session.
    */
-  public void handleDataStream(int archtectureID, WFClient adapterSet, WFApplication wfapp, DataInputStream bais) throws WFConnectionException,
+  public void handleDataStream(int datatype, WFClient wfclient, WFApplication wfapp, DataInputStream hostData) throws WFConnectionException,
       WebfacingInternalException, IOException;
 
   /**
-   * Handles data posted from the browser for the given architecture id and client.
+   * Handles data posted from the browser for the given data type and client.
    */
-  public void handleBrowserData(int archtectureID, WFClient adapterSet, HttpServletRequest req) throws WFConnectionException,
+  public void handleBrowserData(int datatype, WFClient wfclient, HttpServletRequest request) throws WFConnectionException,
       WebfacingInternalException, IOException;
 }
