@@ -353,7 +353,6 @@ public class ForeignDataStreamHandler5250Ex implements IForeignDataStreamHandler
             } // if (hsri != null)
             else {
                 // No rendering interaction available
-                hsri = null;
                 logger.err(1, "ForeignDataStreamHandler5250Ex: Transformation object not found");
                 throw new WebfacingInternalException(WebfacingConstants.RUNTIME_MRI_BUNDLE.getString("WF0156")); // WF0156
             } // else
@@ -578,7 +577,7 @@ public class ForeignDataStreamHandler5250Ex implements IForeignDataStreamHandler
         if (!default_id.equals(uniqueid)) {
             try { // copy each key for this client
                 int size = ((Vector) _keys).size();
-                rv = new java.util.Vector(size);
+                rv = new Vector(size);
                 for (int i = 0; i < size; ++i) {
                     HSRAIDKey k = (HSRAIDKey) ((HSRAIDKey) ((Vector) _keys).get(i)).clone();
                     k.setupURI(uniqueid);
@@ -597,8 +596,7 @@ public class ForeignDataStreamHandler5250Ex implements IForeignDataStreamHandler
      * to keep. The label is first looked up as a resource key. A missing entry leaves the literal
      * label.
      */
-    private Collection addKey(String key, String name, String label, Collection _keycollection, WFClient wfclient) {
-        Collection collection = _keycollection;
+    private Collection addKey(String key, String name, String label, Collection collection, WFClient wfclient) {
         try {
             label = WebfacingConstants.RUNTIME_MRI_BUNDLE.getString(label);
         } catch (Throwable t) {
@@ -608,7 +606,7 @@ public class ForeignDataStreamHandler5250Ex implements IForeignDataStreamHandler
             HSRAIDKey k = new HSRAIDKey(key, label, name);
             k.setupURI(ForeignDataStreamHandler5250Ex.default_id);
             if (null == collection) {
-                collection = new java.util.Vector(30);
+                collection = new Vector(30);
             }
             collection.add(k);
         } catch (Throwable t) {

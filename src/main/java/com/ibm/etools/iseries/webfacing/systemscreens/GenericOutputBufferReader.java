@@ -151,7 +151,7 @@ public class GenericOutputBufferReader {
    public byte getByte(int i) {
       // There is no bounds check: an index at or past length() throws
       // ArrayIndexOutOfBoundsException.
-      return (byte) toByteArray()[i];
+      return toByteArray()[i];
    } // method
 
    /**

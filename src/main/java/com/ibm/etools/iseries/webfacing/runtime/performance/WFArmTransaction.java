@@ -65,16 +65,14 @@ public class WFArmTransaction implements IWFArmTransaction
 			return;
 		}
 		
-		ArmTransactionFactory txFactory = null;
-		txFactory = getTxFactory();
+		ArmTransactionFactory txFactory = getTxFactory();
 		if (txFactory == null)
 		{
 			_WebFacingTxsEnabled = false;
 			return;
 		}		
 			
-		ArmApplication armApp = null;
-		armApp = getARMApplication(txFactory, applicationName);
+		ArmApplication armApp = getARMApplication(txFactory, applicationName);
 		if (armApp == null)
 		{
 			_WebFacingTxsEnabled = false;
@@ -331,10 +329,8 @@ public class WFArmTransaction implements IWFArmTransaction
 	 */
 	private ArmApplication getARMApplication(ArmTransactionFactory tranFactory, String applicationName)
 	{
-		ArmApplication app = null;
-		
 		// Peek into PMI to get the parent most Application
-		app = getPmiRmApplication();
+		ArmApplication app = getPmiRmApplication();
 
 		// A fresh application is created only when no request-metrics transaction is in progress
 		// on this thread.
@@ -351,13 +347,12 @@ public class WFArmTransaction implements IWFArmTransaction
 	
 	private ArmApplication getPmiRmApplication()
 	{
-		PmiRmArmTx atxwrp = null;
 		ArmApplication app = null;
 		try
 		{	
 			// Any failure, including no transaction on the stack, yields null rather than an
 			// exception.
-			atxwrp = PmiRmArmStack.peekTransaction();
+			PmiRmArmTx atxwrp = PmiRmArmStack.peekTransaction();
 			ArmTransaction trans = (ArmTransaction) atxwrp.getArmTransaction();
 			app = trans.getApplication();
 		}
@@ -369,11 +364,10 @@ public class WFArmTransaction implements IWFArmTransaction
 	
 	private byte[] getPmiRmCorrelator()
 	{
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 		try
 		{
-			PmiRmArmTx atxwrp = null;
-			atxwrp = PmiRmArmStack.peekTransaction();
+			PmiRmArmTx atxwrp = PmiRmArmStack.peekTransaction();
 			bytes = atxwrp.getCorrelatorBytes();
 			if (bytes!=null)
 			{
@@ -398,7 +392,7 @@ public class WFArmTransaction implements IWFArmTransaction
 	{
 		if (_ARMSupportEnabled && _WebFacingTxsEnabled)
 		{
-			byte[] correlatorBytes = (byte[])null;
+			byte[] correlatorBytes = null;
 			if (trans_id == TIER2_TRANSACTION_ID)
 			{
 				if (_tier2Trans != null)
