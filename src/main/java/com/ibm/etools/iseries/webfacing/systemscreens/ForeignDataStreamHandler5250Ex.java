@@ -184,7 +184,7 @@ public class ForeignDataStreamHandler5250Ex implements IForeignDataStreamHandler
                     // An empty data stream ends handling with no response and no page.
                     if (gobr.length() < 1) {
                         return;
-                    } // if obr.length()
+                    } // if gobr.length()
 
                     /*
                      * Get first command
@@ -356,7 +356,7 @@ public class ForeignDataStreamHandler5250Ex implements IForeignDataStreamHandler
                 logger.err(1, "ForeignDataStreamHandler5250Ex: Transformation object not found");
                 throw new WebfacingInternalException(WebfacingConstants.RUNTIME_MRI_BUNDLE.getString("WF0156")); // WF0156
             } // else
-        } // if (PS5250_DATASTREAM == datatype)
+        } // if (31 == datatype)
     } // method
 
     /**

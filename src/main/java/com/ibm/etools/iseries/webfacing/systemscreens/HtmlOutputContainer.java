@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class HtmlOutputContainer implements Serializable, IHtmlBean
 {
-    public final static String COPYRIGHT = new String("\u00ef\u00bf\u00bd Copyright IBM Corporation 2004, 2012, all rights reserved");
+    public final static String COPYRIGHT = new String("\u00a9 Copyright IBM Corporation 2004, 2012, all rights reserved");
 
 	public final static String HTML_BEAN = "htmlBean";
 
@@ -74,9 +74,9 @@ public class HtmlOutputContainer implements Serializable, IHtmlBean
 		String rv = toString();
 	
 		boolean settimeout = false;
-		// The focus call is deferred by delay milliseconds only for client type 1 and only when
+		// The focus call is deferred by delay milliseconds only for portal clients and only when
 		// the request carries isNewDisplay; otherwise it runs at once.
-		if (_wfapp.getClientType() == 1 && request.getAttribute("isNewDisplay") != null) {
+		if (_wfapp.getClientType() == WFApplication.CLIENTTYPE_PORTAL && request.getAttribute("isNewDisplay") != null) {
 			settimeout = true;
 		}
 

@@ -3,7 +3,7 @@ package com.ibm.etools.iseries.webfacing.systemscreens;
 import com.ibm.as400ad.webfacing.common.IPluginDetector;
 
 /***************************************************************************
- * : detects whether the system screens plugin is available
+ * Detects whether the system screens plugin is available
  */
 public class SystemScreensDetector implements IPluginDetector {
 
